@@ -56,7 +56,7 @@ public class MainActivity extends Activity {
 
         // Instantiate the RequestQueue.
         RequestQueue queue = Volley.newRequestQueue(this);
-        String url ="https://geo.service.example/detect_country.php";
+        String url = sharedPref.getString("geoURL", "https://geo.service.example/detect_country.php");
 
 // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,

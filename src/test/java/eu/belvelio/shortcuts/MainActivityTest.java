@@ -1,0 +1,75 @@
+package eu.belvelio.shortcuts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import geo.GeoServer;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    /** Launches MainActivity with "geoURL" on a geo replacement holding {@code countries}, until it subscribes. */
+    static MainActivity launch(Map<String, String> countries) throws Exception {
+        GeoServer geo = new GeoServer(countries);
+        try {
+            RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
+                    .edit().putString("geoURL", geo.url()).commit();
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            for (int i = 0; i < 500 && !last(logs("FirebaseMessaging")).startsWith("subscribe"); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            return activity;
+        } finally {
+            geo.stop();
+        }
+    }
+
+    static List<String> logs(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
+    private static String last(List<String> messages) {
+        return messages.isEmpty() ? "" : messages.get(messages.size() - 1);
+    }
+
+    @Test
+    public void launchSubscribesTheDetectedCountryAfterClearingEveryCountryTopic() throws Exception {
+        launch(Collections.singletonMap("127.0.0.1", "hr"));
+
+        List<String> topics = logs("FirebaseMessaging");
+        assertEquals("subscribeToTopic " + BuildConfig.TOPIC + "_hr", last(topics));
+        List<String> before = topics.subList(0, topics.size() - 1);
+        assertTrue(before.contains("unsubscribeFromTopic " + BuildConfig.TOPIC + "_hr"));
+        for (String call : before) {
+            assertTrue(call, call.startsWith("unsubscribeFromTopic "));
+        }
+    }
+
+    @Test
+    public void failedLookupSubscribesTheEnglishTopic() throws Exception {
+        launch(Collections.<String, String>emptyMap());
+
+        assertEquals("subscribeToTopic " + BuildConfig.TOPIC + "_en", last(logs("FirebaseMessaging")));
+    }
+}
