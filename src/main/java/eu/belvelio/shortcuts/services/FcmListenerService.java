@@ -46,9 +46,16 @@ public class FcmListenerService extends FirebaseMessagingService {
         Map data = message.getData();
 
         generateNotification(getApplicationContext(), data);
-        // Requires a "msg" field; without it this line throws even though generateNotification
-        // caught its own failure.
-        Log.i(App.TAG, "Received:" + data.get("msg").toString());
+        // A message without "msg" logs "null" here; generateNotification has already dropped it.
+        Log.i(App.TAG, "Received:" + data.get("msg"));
+    }
+
+    /**
+     * The push host hands each new token here; App.onCreate loads it on the next start.
+     */
+    @Override
+    public void onNewToken(String token) {
+        App.setGcmToken(this, token);
     }
 
     /**
