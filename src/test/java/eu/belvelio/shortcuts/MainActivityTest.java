@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import geo.GeoServer;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +73,39 @@ public class MainActivityTest {
         launch(Collections.<String, String>emptyMap());
 
         assertEquals("subscribeToTopic " + BuildConfig.TOPIC + "_en", last(logs("FirebaseMessaging")));
+    }
+
+    @Test
+    public void resumeResetsTheCountAndOpensTheSite() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
+                .edit().putInt("notifCount", 3).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertEquals(0, FcmListenerServiceTest.notifCount());
+        assertEquals(BuildConfig.HOSTNAME, shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(logs("FirebaseAnalytics").isEmpty());
+    }
+
+    @Test
+    public void resumeFromATappedNotificationOpensItsUrlAndLogsItsId() throws Throwable {
+        FcmListenerServiceTest.receive(FcmListenerServiceTest.textMessage());
+        Intent tap = FcmListenerServiceTest.tapped(FcmListenerServiceTest.posted().get(0));
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+
+        assertEquals(0, FcmListenerServiceTest.notifCount());
+        assertEquals(FcmListenerServiceTest.URL, shadowOf(activity).getNextStartedActivity().getDataString());
+        String event = last(logs("FirebaseAnalytics"));
+        assertTrue(event, event.contains("item_id=7") && event.contains("item_name=Opened a notification"));
+    }
+
+    @Test
+    public void xiaomiResumeResetsTheCount() throws Throwable {
+        FcmListenerServiceTest.receive(FcmListenerServiceTest.textMessage());
+        ShadowBuild.setManufacturer("Xiaomi");
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        assertEquals(0, FcmListenerServiceTest.notifCount());
     }
 }

@@ -91,6 +91,7 @@ public class FcmListenerService extends FirebaseMessagingService {
             Intent resultIntent = new Intent(context, MainActivity.class);
             if (hasURL) {
                 resultIntent.putExtra("URLtoOpen", URL);
+                resultIntent.putExtra("notificationId", String.valueOf(id));
             }
             // Reuses a running MainActivity instead of stacking a new copy on top.
             resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
