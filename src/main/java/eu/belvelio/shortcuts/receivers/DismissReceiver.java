@@ -29,9 +29,9 @@ public class DismissReceiver extends BroadcastReceiver {
         // Obtain the FirebaseAnalytics instance.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
 
-        int notifCount = sharedPref.getInt("notifCount", 0);
-        // Nothing keeps the counter at or above zero: a dismissal after MainActivity reset it to 0
-        // stores -1 and sends -1 to the badge.
+        // Taken as at least 1, so a dismissal after MainActivity reset the counter to 0 stores and
+        // sends 0, not -1.
+        int notifCount = Math.max(sharedPref.getInt("notifCount", 0), 1);
         sharedPref.edit().putInt("notifCount", notifCount - 1).apply();
         if (Build.MANUFACTURER.toString().toLowerCase().equals("xiaomi")) {
 
