@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.sun.net.httpserver.HttpServer;
@@ -73,9 +74,13 @@ public class FcmListenerServiceTest {
                 .getAllNotifications();
     }
 
+    /** The app's "settings" preferences. */
+    static SharedPreferences settings() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE);
+    }
+
     static int notifCount() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
-                .getInt("notifCount", 0);
+        return settings().getInt("notifCount", 0);
     }
 
     /** The intent that tapping the notification sends to MainActivity. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 
@@ -30,8 +28,7 @@ public class MainActivityTest {
     static MainActivity launch(Map<String, String> countries) throws Exception {
         GeoServer geo = new GeoServer(countries);
         try {
-            RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
-                    .edit().putString("geoURL", geo.url()).commit();
+            FcmListenerServiceTest.settings().edit().putString("geoURL", geo.url()).commit();
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             for (int i = 0; i < 500 && !last(logs("FirebaseMessaging")).startsWith("subscribe"); i++) {
                 Thread.sleep(20);
@@ -77,8 +74,7 @@ public class MainActivityTest {
 
     @Test
     public void resumeResetsTheCountAndOpensTheSite() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
-                .edit().putInt("notifCount", 3).commit();
+        FcmListenerServiceTest.settings().edit().putInt("notifCount", 3).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         assertEquals(0, FcmListenerServiceTest.notifCount());
