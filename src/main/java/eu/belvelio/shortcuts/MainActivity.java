@@ -116,9 +116,10 @@ public class MainActivity extends Activity {
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "text");
             mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
         }
-        // Runs on every resume, so returning to this activity opens the browser again.
+        // The activity then closes, so back from the browser doesn't return here to open it again.
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
         startActivity(browserIntent);
+        finish();
 
     }
 

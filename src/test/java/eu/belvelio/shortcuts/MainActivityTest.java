@@ -80,6 +80,8 @@ public class MainActivityTest {
         assertEquals(0, FcmListenerServiceTest.notifCount());
         assertEquals(BuildConfig.HOSTNAME, shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(logs("FirebaseAnalytics").isEmpty());
+        // Closed once the browser is opened, so back from the browser doesn't land here and reopen it.
+        assertTrue(activity.isFinishing());
     }
 
     @Test
