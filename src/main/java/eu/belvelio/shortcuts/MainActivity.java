@@ -95,7 +95,7 @@ public class MainActivity extends Activity {
 
         // Xiaomi launchers read the badge from a notification, so an empty one carries the count
         // of 0.
-        if (Build.MANUFACTURER.toString().toLowerCase().equals("xiaomi")) {
+        if (Build.MANUFACTURER.toLowerCase().equals("xiaomi")) {
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
             Notification notification = mBuilder.build();

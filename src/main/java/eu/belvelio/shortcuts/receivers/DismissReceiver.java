@@ -33,7 +33,7 @@ public class DismissReceiver extends BroadcastReceiver {
         // sends 0, not -1.
         int notifCount = Math.max(sharedPref.getInt("notifCount", 0), 1);
         sharedPref.edit().putInt("notifCount", notifCount - 1).apply();
-        if (Build.MANUFACTURER.toString().toLowerCase().equals("xiaomi")) {
+        if (Build.MANUFACTURER.toLowerCase().equals("xiaomi")) {
 
             // Notification.Builder.build() needs API 16, so older Xiaomi devices get no badge
             // update here.

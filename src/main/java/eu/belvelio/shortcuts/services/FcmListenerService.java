@@ -208,7 +208,7 @@ public class FcmListenerService extends FirebaseMessagingService {
         int notifCount = sharedPref.getInt("notifCount", 0);
         sharedPref.edit().putInt("notifCount", notifCount + 1).apply();
         // Xiaomi launchers take the count from the posted notification rather than a plain number.
-        if (Build.MANUFACTURER.toString().toLowerCase().equals("xiaomi")) {
+        if (Build.MANUFACTURER.toLowerCase().equals("xiaomi")) {
             ShortcutBadger.applyNotification(context, notification, notifCount + 1);
         } else
             ShortcutBadger.applyCount(context, notifCount + 1);
